@@ -307,8 +307,8 @@ class DistributeView extends View implements ItemListener {
             
                 final List <TmpSyscfg> tmpSyscfgList= new ArrayList<TmpSyscfg>();
                 // All packing, file collection and uploading runs on this inner thread. The outer
-                // run() only starts it and then, in its finally, clears the working flag at once.
-                // The buttons are therefore enabled again while the upload is still going on.
+                // run() waits for it before its finally clears the working flag, so the controls
+                // stay disabled until the upload has ended.
                 Thread clientWritingThread = new Thread(new Runnable() {
                     public void run() {
                         try {
@@ -324,6 +324,7 @@ class DistributeView extends View implements ItemListener {
                             cal.set(Calendar.HOUR, 0);
                             cal.set(Calendar.MINUTE, 0);
                             cal.set(Calendar.SECOND, 0);
+                            cal.set(Calendar.MILLISECOND, 0);
                             cal.add(Calendar.DATE, -7);
                             Date createDate = cal.getTime();
                             EpbApplicationUtility.execute("DELETE FROM TMP_SYSCFG WHERE CREATE_DATE < ?", Arrays.asList(new Object[]{createDate}));
@@ -517,9 +518,8 @@ class DistributeView extends View implements ItemListener {
                         } catch (Throwable throwable) {
                             LOG.error("error distributing", throwable);
                         } finally {
-                            // This runs whether the work succeeded or failed, so the label is left
-                            // on "waiting for server response" with an indeterminate bar even
-                            // after a failure.
+                            // This runs whether the work succeeded or failed. After a failure the
+                            // outer finally then resets the progress display.
                             progressLabel.setText(stringWaitingForServerResponse);
                             progressBar.setIndeterminate(true);
                         }
@@ -527,7 +527,9 @@ class DistributeView extends View implements ItemListener {
                 });
                
                 clientWritingThread.start();
-               
+                clientWritingThread.join();
+            } catch (InterruptedException ex) {
+                LOG.error("interrupted distributing", ex);
             } finally {
                 DistributeView.this.markWorking(false);
             }
