@@ -29,7 +29,9 @@ public class DistributeMain {
 
             @Override
             public Component getListCellRendererComponent(JList<?> list, Object value, int index, boolean isSelected, boolean cellHasFocus) {
-                return super.getListCellRendererComponent(list, ((EpLang) value).getCharset(), index, isSelected, cellHasFocus);
+                String charset = ((EpLang) value).getCharset();
+                // A space keeps the row of the empty charset as high as the others.
+                return super.getListCellRendererComponent(list, charset.isEmpty() ? " " : charset, index, isSelected, cellHasFocus);
             }
         };
         List<ConfigBean> configBeans = new ArrayList<ConfigBean>();

@@ -90,10 +90,10 @@ public class DistributeRunTest extends DialogTestSupport {
                 "/pkg/lib/app|epb002_en.properties|d=4", "/pkg/user|epb001|PRESERVE_USER_PREFERENCES=Y",
                 "/pkg/user|epb002|PRESERVE_USER_PREFERENCES=Y", "/pkg|syscfg_en.properties|a=1"),
                 query("SELECT DIRS || '|' || FILE_NAME || '|' || KEY || '=' || VALUE FROM TMP_SYSCFG WHERE REC_KEY < 0 AND CREATE_USER_ID = 'u1' ORDER BY 1"));
-        assertEquals(Arrays.asList("SYSCFG|TMP_SYSCFG|A|LOC1|ORG1|u1|en|Y|1"),
-                query("SELECT APP_CODE || '|' || REC_TABLE || '|' || STATUS || '|' || LOC_ID || '|' || ORG_ID || '|' || USER_ID || '|' || CHARSET || '|' || DEL_AFT_TRANS"
-                + " || '|' || (SELECT COUNT(DISTINCT REC_KEY_REF) FROM TMP_SYSCFG t WHERE t.REC_KEY_REF = m.REC_KEY_OLD AND t.REC_KEY < 0) FROM SYS_TRANS_QUEUE_MAS m"));
-        String queued = "SELECT REC_KEY_OLD FROM %s q WHERE MAS_REC_KEY = (SELECT REC_KEY FROM SYS_TRANS_QUEUE_MAS) ORDER BY 1";
+        assertEquals(Arrays.asList("SYSCFG|TMP_SYSCFG|A|LOC1|ORG1|u1|en|Y"),
+                query("SELECT APP_CODE || '|' || REC_TABLE || '|' || STATUS || '|' || LOC_ID || '|' || ORG_ID || '|' || USER_ID || '|' || CHARSET || '|' || DEL_AFT_TRANS FROM SYS_TRANS_QUEUE_MAS"));
+        assertEquals(query("SELECT REC_KEY_OLD FROM SYS_TRANS_QUEUE_MAS"), query("SELECT DISTINCT REC_KEY_REF FROM TMP_SYSCFG WHERE REC_KEY < 0"));
+        String queued = "SELECT REC_KEY_OLD FROM %s WHERE MAS_REC_KEY = (SELECT REC_KEY FROM SYS_TRANS_QUEUE_MAS) ORDER BY 1";
         String tmpKeys = "SELECT REC_KEY FROM TMP_SYSCFG WHERE REC_KEY < 0 ORDER BY 1";
         assertEquals(query(tmpKeys), query(String.format(queued, "SYS_TRANS_QUEUE_DTL")));
         assertEquals(query(tmpKeys), query(String.format(queued, "SYS_TRANS_QUEUE_DATA")));
