@@ -65,7 +65,7 @@ abstract class DialogTestSupport {
         final DefaultComboBoxModel<EpLang> languages = new DefaultComboBoxModel<EpLang>(new EpLang[]{new EpLang("en"), new EpLang("zh_TW"), new EpLang("")});
         final ApplicationHome home = new ApplicationHome("SYSCFG", "ORG1", "LOC1", "u1", "en");
         result = new FutureTask<Boolean>(() -> DistributeView.showDistributeDialog(home, languages, renderer, Arrays.asList(configBeans), "pkg", ACTION));
-        new Thread(result).start();
+        SwingUtilities.invokeLater(result);
         waitFor(() -> find(DistributeView.class) != null && find(DistributeView.class).isShowing());
         return (JDialog) SwingUtilities.getWindowAncestor(find(DistributeView.class));
     }

@@ -11,6 +11,8 @@ import java.awt.Robot;
 import java.awt.KeyboardFocusManager;
 import java.awt.event.KeyEvent;
 import java.awt.event.WindowEvent;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.Arrays;
 
 import javax.swing.JComboBox;
@@ -36,6 +38,17 @@ public class DistributeDialogTest extends DialogTestSupport {
 
         sql("UPDATE APP_SETTING SET SETTING_VALUE = 'Y'");
         assertTrue(find(open(), JRadioButton.class, "Preserve user preferences").isSelected());
+        disposeWindows();
+
+        // The client's package holds a bundle of its own, which replaces the one on the class path.
+        byte[] classPathBundle = Files.readAllBytes(Paths.get(getClass().getResource("/syscfg.properties").toURI()));
+        write("pkg/syscfg.properties", new String(classPathBundle, "ISO-8859-1") + "OPTION_DELETE_USER_PREFERENCES=Remove them");
+        System.setProperty("packageName", "pkg");
+        try {
+            assertTrue(find(open(), JRadioButton.class, "Remove them") != null);
+        } finally {
+            System.clearProperty("packageName");
+        }
     }
 
     /** Each language collects only the files of its own suffix. */
