@@ -22,12 +22,10 @@ public class LocalPersistence {
      * yet, so an object dropped later stays dropped.
      */
     public static Connection getNewConnection() throws SQLException {
-        String url = System.getProperty(URL_PROPERTY, DEFAULT_URL) + ";NON_KEYWORDS=KEY,VALUE";
-        Connection connection = DriverManager.getConnection(url);
-        try (ResultSet tables = connection.getMetaData().getTables(null, null, "SYSCFG", null)) {
+        Connection connection = DriverManager.getConnection(System.getProperty(URL_PROPERTY, DEFAULT_URL) + ";NON_KEYWORDS=KEY,VALUE");
+        try (ResultSet tables = connection.getMetaData().getTables(null, null, "SYSCFG", null); Statement statement = connection.createStatement()) {
             if (!tables.next()) {
-                connection.close();
-                connection = DriverManager.getConnection(url + ";INIT=RUNSCRIPT FROM 'classpath:local-schema.sql'");
+                statement.execute("RUNSCRIPT FROM 'classpath:local-schema.sql'");
             }
         }
         return connection;
