@@ -417,8 +417,8 @@ class DistributeView extends View implements ItemListener {
                             int numberOfRecKeys= 1;                           
                             // Exactly one key is asked of the server, and it becomes the shared
                             // REC_KEY_REF of every row in this run. If the server gives no key or
-                            // the wrong count, the run ends quietly: no rows are inserted, and
-                            // there is no success message.
+                            // the wrong count, the run ends: no rows are inserted, and the failure
+                            // message is shown.
                             List<String> recKeyList= getRecKeys(numberOfRecKeys);
                             if(recKeyList==null||recKeyList.size()!=numberOfRecKeys){
                                 return;
@@ -518,8 +518,12 @@ class DistributeView extends View implements ItemListener {
                         } catch (Throwable throwable) {
                             LOG.error("error distributing", throwable);
                         } finally {
-                            // This runs whether the work succeeded or failed. After a failure the
-                            // outer finally then resets the progress display.
+                            // This runs whether the work succeeded or failed. A run that did not
+                            // succeed is reported to the user, and the outer finally then resets
+                            // the progress display.
+                            if (cancelled) {
+                                JOptionPane.showMessageDialog(DistributeView.this, bundle.getString("MESSAGE_DISTRIBUTE_FAILED"), actionName, JOptionPane.ERROR_MESSAGE);
+                            }
                             progressLabel.setText(stringWaitingForServerResponse);
                             progressBar.setIndeterminate(true);
                         }

@@ -113,7 +113,8 @@ public class DistributeRunTest extends DialogTestSupport {
     }
 
     /**
-     * Without the sequence the queue rows fail: nothing stays written and the dialog is idle again.
+     * Without the sequence the queue rows fail: nothing stays written, the user is told, and the
+     * dialog is idle again.
      * While the purge waits on a row that the test holds locked, no control works and the window
      * stays open.
      */
@@ -136,6 +137,9 @@ public class DistributeRunTest extends DialogTestSupport {
                     || find(dialog, JRadioButton.class, "Delete user preferences").isEnabled());
             lock.rollback();
         }
+        JOptionPane message = optionPane();
+        assertEquals("The configuration was not distributed.", message.getMessage());
+        answer(message, "OK");
         waitFor(() -> ok.isEnabled());
         JProgressBar progressBar = find(dialog, JProgressBar.class, null);
         assertTrue(find(dialog, JLabel.class, "Progress") != null && !progressBar.isIndeterminate() && progressBar.getValue() == 0);
