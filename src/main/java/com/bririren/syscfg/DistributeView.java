@@ -233,8 +233,8 @@ class DistributeView extends View implements ItemListener {
         if (working) {
             return;
         }
-        int decison = JOptionPane.showConfirmDialog(this, bundle.getString("MESSAGE_CONFIRM_DISTRIBUTE_WARNING"), actionName, JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE);
-        if (decison != JOptionPane.YES_OPTION) {
+        int decision = JOptionPane.showConfirmDialog(this, bundle.getString("MESSAGE_CONFIRM_DISTRIBUTE_WARNING"), actionName, JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE);
+        if (decision != JOptionPane.YES_OPTION) {
             return;
         }
         // When the system property is missing or the folder does not exist, the method returns
@@ -425,12 +425,12 @@ class DistributeView extends View implements ItemListener {
                             }
                                
                             BigDecimal recKeyRef= new BigDecimal(recKeyList.remove(0));
-                            List<BigDecimal>list= new ArrayList<BigDecimal>();
+                            List<BigDecimal>prepareUploadRecKeyList= new ArrayList<BigDecimal>();
                             // Every row shares the one server key as its reference, and its own
                             // key is collected for the queue detail rows.
                             for(TmpSyscfg t: tmpSyscfgList){
                                 t.setRecKeyRef(recKeyRef.toBigInteger());
-                                list.add(t.getRecKey());
+                                prepareUploadRecKeyList.add(t.getRecKey());
                             }
                             
                             Connection conn = null;
@@ -477,7 +477,7 @@ class DistributeView extends View implements ItemListener {
                                 // TMP_SYSCFG inserts. Only the rows after the last 10000-row
                                 // commit are still uncommitted here, so a false result rolls back
                                 // only that tail together with the queue rows.
-                                boolean done = uploadPosSingleTableRecord(conn,"TMP_SYSCFG",recKeyRef, list);
+                                boolean done = uploadPosSingleTableRecord(conn,"TMP_SYSCFG",recKeyRef, prepareUploadRecKeyList);
                              
                                 if (!done) {
                                     conn.rollback();
@@ -708,11 +708,11 @@ class DistributeView extends View implements ItemListener {
      * Returns the keys from the web service, or null when there is no reply, when the message ID
      * is anything other than "OK", or when the call throws an exception.
      */
-    private List <String> getRecKeys(int numerOfRecKeys){
+    private List <String> getRecKeys(int numberOfRecKeys){
             List<String> recKeyList= null;
               try{
                    EpbWebServiceConsumer consumer = new EpbWebServiceConsumer();
-                    ReturnValueManager result = consumer.consumeGetManyRecKey(EpbSharedObjects.getCharset(), Integer.toString(numerOfRecKeys));
+                    ReturnValueManager result = consumer.consumeGetManyRecKey(EpbSharedObjects.getCharset(), Integer.toString(numberOfRecKeys));
                     if (result==null) {
                         LOG.info("Error talking to web service");
                         return null;
