@@ -631,8 +631,6 @@ class DistributeView extends View implements ItemListener {
         	if(connection == null) 
         		return false;
         	
-        	boolean rtnval = true;
-        	
         	if(prepareUploadRecKeyList == null)
         		return false;
            	// Each MAS, DTL and DATA row takes its own fresh key from the sequence, so one upload
@@ -649,12 +647,10 @@ class DistributeView extends View implements ItemListener {
         	
         	 args = Arrays.asList(masRecKey, EpbSharedObjects.getCharset(), "SYSCFG",
         			                 now, clientApplicationHome.getLocId(), clientApplicationHome.getOrgId(), recKeyRef,
-        			                 recTable,  new Character('A'), clientApplicationHome.getUserId(), "Y");
+        			                 recTable,  'A', clientApplicationHome.getUserId(), "Y");
         	
-        	boolean executeInsertMasSqlResult = EpbApplicationUtility.execute(insertMasSql, (List) args, connection);
-           	if(!executeInsertMasSqlResult){
-        		rtnval = false;
-        		return rtnval;
+        	if(!EpbApplicationUtility.execute(insertMasSql, args, connection)){
+        		return false;
            	} 
            	
         	String insertDtlSql = "INSERT INTO SYS_TRANS_QUEUE_DTL("
@@ -663,33 +659,27 @@ class DistributeView extends View implements ItemListener {
         	
         	String insertDataSql = "INSERT INTO SYS_TRANS_QUEUE_DATA("
 					+ "MAS_REC_KEY, REC_KEY, REC_KEY_OLD, REC_TABLE, MAIN_FLG, CREATE_TIME" + ") VALUES(?, ?, ?, ?, ?, ?)";
-		Iterator iterator = prepareUploadRecKeyList.iterator();
+		Iterator<BigDecimal> iterator = prepareUploadRecKeyList.iterator();
 		while (iterator.hasNext()) {
-			BigDecimal currRecKey = (BigDecimal) iterator.next();
+			BigDecimal currRecKey = iterator.next();
 			BigInteger dtlRecKey = TransferProcessHelper.getNextSeqTrnKey(connection);
 			if (dtlRecKey == null) {
-				rtnval = false;
-				return rtnval;
+				return false;
 			}
 			args = Arrays.asList(masRecKey, dtlRecKey, currRecKey, recTable);
-			boolean executeInsertDtlSqlResult = EpbApplicationUtility.execute(insertDtlSql, (List) args, connection);
-			if (!executeInsertDtlSqlResult) {
-				rtnval = false;
-				return rtnval;
+			if (!EpbApplicationUtility.execute(insertDtlSql, args, connection)) {
+				return false;
 			}
 			BigInteger dataRecKey = TransferProcessHelper.getNextSeqTrnKey(connection);
 			if (dataRecKey == null) {
-				rtnval = false;
-				return rtnval;
+				return false;
 			}
-			args = Arrays.asList(masRecKey, dataRecKey, currRecKey, recTable, new Character('N'), now);
-			boolean executeInsertDataSqlResult = EpbApplicationUtility.execute(insertDataSql, (List) args, connection);
-			if (!executeInsertDataSqlResult) {
-				rtnval = false;
-				return rtnval;
+			args = Arrays.asList(masRecKey, dataRecKey, currRecKey, recTable, 'N', now);
+			if (!EpbApplicationUtility.execute(insertDataSql, args, connection)) {
+				return false;
 			}
 		}
-		return rtnval;
+		return true;
         	
         } catch (Throwable th) {
             try {
@@ -709,7 +699,6 @@ class DistributeView extends View implements ItemListener {
      * is anything other than "OK", or when the call throws an exception.
      */
     private List <String> getRecKeys(int numberOfRecKeys){
-            List<String> recKeyList= null;
               try{
                    EpbWebServiceConsumer consumer = new EpbWebServiceConsumer();
                     ReturnValueManager result = consumer.consumeGetManyRecKey(EpbSharedObjects.getCharset(), Integer.toString(numberOfRecKeys));
@@ -721,8 +710,7 @@ class DistributeView extends View implements ItemListener {
                         LOG.info(ReturnValueManagerFormatter.getFormattedReturnValueManagerInformation(result));
                         return null;
                     }
-                    recKeyList = result.getManyRecKey();
-                    return recKeyList;
+                    return result.getManyRecKey();
                  
                 } catch (Throwable ex) {
                      LOG.error("Failed to getRecKeys", ex);
