@@ -157,11 +157,11 @@ class DistributeView extends View implements ItemListener {
         Locale locale = LocaleAdapter.toLocale(charset);
         StringBuilder stringBuilder = new StringBuilder();
         if (!locale.getLanguage().isEmpty()) {
-            stringBuilder.append(DistributeView.UNDER_SCORE);
+            stringBuilder.append(UNDER_SCORE);
             stringBuilder.append(locale.getLanguage());
         }
         if (!locale.getCountry().isEmpty()) {
-            stringBuilder.append(DistributeView.UNDER_SCORE);
+            stringBuilder.append(UNDER_SCORE);
             stringBuilder.append(locale.getCountry());
         }
         stringBuilder.append(".properties");
@@ -201,7 +201,7 @@ class DistributeView extends View implements ItemListener {
             connection.commit();
             return true;
         } catch (Throwable throwable) {
-            DistributeView.LOG.error("error clearing records", throwable);
+            LOG.error("error clearing records", throwable);
             LocalPersistence.rollbackConnection(connection);
             return false;
         } finally {
@@ -316,18 +316,18 @@ class DistributeView extends View implements ItemListener {
                               //至少保留7天以上的資料                   
                             LOG.debug("clear TmpSyscfg Data 7 days ago");
                             Calendar cal = Calendar.getInstance();
-                            cal.setTime(new java.util.Date());  
+                            cal.setTime(new Date());  
                             // The time of day is reset to midnight and the date is moved back 7
                             // days. Temporary rows created before that cutoff are deleted, so at
                             // least seven full days of rows are kept.
-                            cal.set(Calendar.AM_PM, 0);
+                            cal.set(Calendar.AM_PM, Calendar.AM);
                             cal.set(Calendar.HOUR, 0);
                             cal.set(Calendar.MINUTE, 0);
                             cal.set(Calendar.SECOND, 0);
                             cal.set(Calendar.MILLISECOND, 0);
                             cal.add(Calendar.DATE, -7);
                             Date createDate = cal.getTime();
-                            EpbApplicationUtility.execute("DELETE FROM TMP_SYSCFG WHERE CREATE_DATE < ?", Arrays.asList(new Object[]{createDate}));
+                            EpbApplicationUtility.execute("DELETE FROM TMP_SYSCFG WHERE CREATE_DATE < ?", Arrays.asList(createDate));
                           
                                 
                             List<AppConfigBean> appConfigBeans = new ArrayList<AppConfigBean>();
@@ -341,12 +341,12 @@ class DistributeView extends View implements ItemListener {
                             for(int i = 0; i < appConfigBeans.size(); i++) {
                                 AppConfigBean appConfigBean = appConfigBeans.get(i);
                                 String appCode = appConfigBean.getAppCode();
-                                progressLabel.setText(stringPackingProperties + DistributeView.LEFT_P + appCode + DistributeView.RIGHT_P);
+                                progressLabel.setText(stringPackingProperties + LEFT_P + appCode + RIGHT_P);
                                 // The progress is a whole-number percentage of the apps done so
                                 // far. For example, with 3 apps it reads 33, then 66, then 100.
                                 progressBar.setValue((i + 1) * 100 / appConfigBeans.size());
                                 boolean packed = ConfigUtility.packAppPreference(appCode, clientApplicationHome.getUserId(), distributingPackageName, LocaleAdapter.toLocale(clientApplicationHome.getCharset()));
-                                DistributeView.LOG.debug("app preference packed: (" + appCode + ")" + packed);
+                                LOG.debug("app preference packed: (" + appCode + ")" + packed);
                             }
                            
                             progressLabel.setText(stringCollectingFiles);
@@ -365,7 +365,7 @@ class DistributeView extends View implements ItemListener {
                             
                             for (int i = 0; i < propertyFiles.size(); i++) {
                                 File propertyFile = propertyFiles.get(i);
-                                progressLabel.setText(stringUploading + DistributeView.LEFT_P + propertyFile.getName() + DistributeView.RIGHT_P);
+                                progressLabel.setText(stringUploading + LEFT_P + propertyFile.getName() + RIGHT_P);
                                 progressBar.setValue((i + 1) * 100 / propertyFiles.size());
                                 Properties properties = loadProperties(propertyFile);
                                 for(String key: properties.stringPropertyNames()) {
@@ -383,7 +383,7 @@ class DistributeView extends View implements ItemListener {
                                     syscfg.setKey(key);
                                     syscfg.setValue(properties.getProperty(key));
                                     syscfg.setCreateUserId(clientApplicationHome.getUserId());
-                                    syscfg.setCreateDate(new java.util.Date());
+                                    syscfg.setCreateDate(new Date());
                                     tmpSyscfgList.add(syscfg);
                                    
                                 }
@@ -399,7 +399,7 @@ class DistributeView extends View implements ItemListener {
                             for (int i = 0; i < appConfigBeans.size(); i++) {
                                 AppConfigBean appConfigBean = appConfigBeans.get(i);
                                 String appCode = appConfigBean.getAppCode();
-                                progressLabel.setText(stringUploading + DistributeView.LEFT_P + appCode + DistributeView.RIGHT_P);
+                                progressLabel.setText(stringUploading + LEFT_P + appCode + RIGHT_P);
                                 progressBar.setValue((i + 1) * 100 / appConfigBeans.size());
                                 
                                 TmpSyscfg syscfg = new TmpSyscfg();
@@ -409,7 +409,7 @@ class DistributeView extends View implements ItemListener {
                                 syscfg.setKey("PRESERVE_USER_PREFERENCES");
                                 syscfg.setValue(preserveUserPreferences ? "Y" : "N");
                                 syscfg.setCreateUserId(clientApplicationHome.getUserId());
-                                syscfg.setCreateDate(new java.util.Date());
+                                syscfg.setCreateDate(new Date());
                                 tmpSyscfgList.add(syscfg);
                             }
                             appConfigBeans.clear();
@@ -640,7 +640,7 @@ class DistributeView extends View implements ItemListener {
         		return false;
         	}    	
         	List args;
-        	java.util.Date now = new  java.util.Date();
+        	Date now = new Date();
         	String insertMasSql = "INSERT INTO SYS_TRANS_QUEUE_MAS("
 					+ "REC_KEY, CHARSET, APP_CODE, CREATE_TIME, LOC_ID, ORG_ID, REC_KEY_OLD, REC_TABLE, STATUS, USER_ID, DEL_AFT_TRANS"
 					+ ") VALUES(?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)";
